@@ -1,0 +1,7 @@
+package com.jalvinor.pay;
+
+/**
+ * 支付实体类
+ */
+public interface  IPayModel {
+}
