@@ -57,15 +57,19 @@ public class ALiPayService implements IPayService {
         }
     };
 
-    private HandlerThread handlerThread;
+    private static HandlerThread handlerThread;
     private Handler handler;
     /**
-     * Each instance starts its own background thread; posted payments run on it one at a time, in
-     * order.
+     * All instances share one background thread, started by the first; posted payments run on it one
+     * at a time, in order.
      */
     public ALiPayService(){
-        handlerThread = new HandlerThread("alipay");
-        handlerThread.start();
+        synchronized (ALiPayService.class) {
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("alipay");
+                handlerThread.start();
+            }
+        }
         handler = new Handler(handlerThread.getLooper());
     }
 
